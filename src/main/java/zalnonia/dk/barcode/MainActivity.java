@@ -39,6 +39,9 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import com.intermec.aidc.AidcManager;
 import com.intermec.aidc.BarcodeReadEvent;
 import com.intermec.aidc.BarcodeReadListener;
 import com.intermec.aidc.BarcodeReader;
@@ -141,7 +144,8 @@ public class MainActivity extends Activity implements BarcodeReadListener {
                 }
             }
         });
-
+        mywebview.addJavascriptInterface(new WebAppInterface(this), "Android");
+        AidcManager.connectService(this, new BarcodeServiceListener(this));
 
         clean_cache();
         show_web();
@@ -486,7 +490,7 @@ public class MainActivity extends Activity implements BarcodeReadListener {
     public class myChromeClient extends WebChromeClient {
 
         // File upload using camera/gallery
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg,
+        public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                        String acceptType, String capture) {
             if (uploadMsg != null) uploadMsg.onReceiveValue(null);
             Log.e("JAN", "requires os 5 or better ");

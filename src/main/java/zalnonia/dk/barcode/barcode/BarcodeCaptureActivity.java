@@ -200,7 +200,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
                 if (callbackurl.contains("#")) {
                     int pos=callbackurl.indexOf("#");
                     if (pos != -1 && pos>0) {
-                        url = callbackurl.substring(0,pos-1) + "#" + temp;
+                        url = callbackurl.substring(0,pos) + "#" + temp;
                     }
 
                 }
