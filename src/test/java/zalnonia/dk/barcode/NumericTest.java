@@ -17,23 +17,20 @@ public class NumericTest extends AppTest {
     }
 
     @Test
-    public void menuNumericWritesTheEntryIntoBarcodefield1() {
-        MainActivity main = startMain();
-        shadowOf(main).clickMenuItem(R.id.menu_numeric);
-        Numeric keypad = open(main, Numeric.class);
-        type(keypad, "12345");
-        answer(main, keypad);
-        assertEquals(field("barcodefield1", "12345"), lastUrl(main));
-    }
-
-    @Test
-    public void anEmptyEntryWritesNothing() {
+    public void menuNumericWritesTheEntryIntoBarcodefield1AndAnEmptyEntryNothing() {
         MainActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.menu_numeric);
         Numeric keypad = open(main, Numeric.class);
         type(keypad, "");
         answer(main, keypad);
         assertEquals("https://vendor.example/test1ac.htm", lastUrl(main));
+
+        followLink(main, "readbarcode://other");
+        shadowOf(main).clickMenuItem(R.id.menu_numeric);
+        keypad = open(main, Numeric.class);
+        type(keypad, "12345");
+        answer(main, keypad);
+        assertEquals(field("barcodefield1", "12345"), lastUrl(main));
     }
 
     @Test

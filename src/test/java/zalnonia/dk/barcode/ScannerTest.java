@@ -56,6 +56,9 @@ public class ScannerTest extends AppTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
             callback.surfaceCreated(surface.getHolder());
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scanner, "mCameraSource"), "mCamera");
+        shadowOf(camera.getParameters()).setSupportedFlashModes("off", "torch");
+        scanner.findViewById(R.id.button1).performClick();
+        assertEquals("torch", camera.getParameters().getFlashMode());
         shadowOf(camera).invokePreviewCallback(qrFrame("QR-4711", camera.getParameters().getPreviewSize()));
 
         assertTrue(scanner.isFinishing());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
+import android.view.WindowManager;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
@@ -14,6 +15,7 @@ import java.util.List;
 /** Opens the camera, shows its preview and hands every preview frame to the detector. */
 @SuppressWarnings("deprecation")
 public class CameraSource {
+    private final Context mContext;
     private final Detector<?> mDetector;
     private int mFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
     private int mRequestedWidth = 1024;
@@ -22,8 +24,10 @@ public class CameraSource {
     private String mFocusMode = null;
     private String mFlashMode = null;
     private Camera mCamera;
+    private final Camera.CameraInfo mCameraInfo = new Camera.CameraInfo();
 
-    private CameraSource(Detector<?> detector) {
+    private CameraSource(Context context, Detector<?> detector) {
+        mContext = context;
         mDetector = detector;
     }
 
@@ -31,7 +35,7 @@ public class CameraSource {
         private final CameraSource mSource;
 
         public Builder(Context context, Detector<?> detector) {
-            mSource = new CameraSource(detector);
+            mSource = new CameraSource(context, detector);
         }
 
         public Builder setFacing(int facing) {
@@ -85,6 +89,7 @@ public class CameraSource {
                 if (data != null) detector.receiveFrame(new Frame(data, previewSize.width, previewSize.height));
             }
         });
+        mCamera.setDisplayOrientation(displayOrientation());
         mCamera.setPreviewDisplay(holder);
         mCamera.startPreview();
     }
@@ -112,10 +117,9 @@ public class CameraSource {
     }
 
     private Camera openCamera() throws IOException {
-        Camera.CameraInfo info = new Camera.CameraInfo();
         for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
-            Camera.getCameraInfo(id, info);
-            if (info.facing == mFacing) {
+            Camera.getCameraInfo(id, mCameraInfo);
+            if (mCameraInfo.facing == mFacing) {
                 try {
                     return Camera.open(id);
                 } catch (RuntimeException e) {
@@ -124,6 +128,16 @@ public class CameraSource {
             }
         }
         throw new IOException("No camera facing " + mFacing);
+    }
+
+    /** Turns the preview upright for the way the screen is turned. */
+    private int displayOrientation() {
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        int degrees = windowManager.getDefaultDisplay().getRotation() * 90;
+        if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            return (360 - (mCameraInfo.orientation + degrees) % 360) % 360;
+        }
+        return (mCameraInfo.orientation - degrees + 360) % 360;
     }
 
     private Camera.Size nearestSize(List<Camera.Size> sizes) {

@@ -41,21 +41,37 @@ public class BarcodeDetector extends Detector<Barcode> {
         }
     }
 
+    /** Tries the frame as it is, then turned a quarter, so that a 1D code is found either way up. */
     @Override
     public SparseArray<Barcode> detect(Frame frame) {
         SparseArray<Barcode> found = new SparseArray<>();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(frame.getData(), frame.getWidth(),
-                frame.getHeight(), 0, 0, frame.getWidth(), frame.getHeight(), false);
+        int width = frame.getWidth();
+        int height = frame.getHeight();
+        String text = decode(frame.getData(), width, height);
+        if (text == null) {
+            byte[] turned = new byte[width * height];
+            for (int y = 0; y < height; y++)
+                for (int x = 0; x < width; x++)
+                    turned[x * height + height - 1 - y] = frame.getData()[y * width + x];
+            text = decode(turned, height, width);
+        }
+        if (text != null) {
+            Barcode barcode = new Barcode();
+            barcode.displayValue = text;
+            found.put(text.hashCode(), barcode);
+        }
+        return found;
+    }
+
+    private String decode(byte[] luminance, int width, int height) {
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(luminance, width, height, 0, 0, width, height, false);
         try {
             Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
-            Barcode barcode = new Barcode();
-            barcode.displayValue = result.getText();
-            found.put(barcode.displayValue.hashCode(), barcode);
+            return result.getText();
         } catch (ReaderException e) {
-            // no code in this frame
+            return null; // no code in this frame
         } finally {
             reader.reset();
         }
-        return found;
     }
 }
