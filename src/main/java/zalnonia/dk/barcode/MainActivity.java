@@ -144,6 +144,7 @@ public class MainActivity extends Activity implements BarcodeReadListener {
                 }
             }
         });
+
         mywebview.addJavascriptInterface(new WebAppInterface(this), "Android");
         AidcManager.connectService(this, new BarcodeServiceListener(this));
 

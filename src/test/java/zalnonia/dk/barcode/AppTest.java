@@ -1,5 +1,6 @@
 package zalnonia.dk.barcode;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +47,7 @@ public abstract class AppTest {
         Intent intent;
         do {
             intent = shadowOf(caller).getNextStartedActivity();
-            org.junit.Assert.assertNotNull(type.getName() + " was not started", intent);
+            assertNotNull(type.getName() + " was not started", intent);
         } while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
     }

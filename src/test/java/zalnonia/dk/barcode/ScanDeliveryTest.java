@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -44,7 +45,7 @@ public class ScanDeliveryTest extends AppTest {
         assertEquals("Install Barcode Scanner?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         ResolveInfo zxing = new ResolveInfo();
-        zxing.activityInfo = new android.content.pm.ActivityInfo();
+        zxing.activityInfo = new ActivityInfo();
         zxing.activityInfo.packageName = "com.google.zxing.client.android";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), zxing);
