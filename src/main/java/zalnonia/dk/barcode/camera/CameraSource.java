@@ -83,10 +83,9 @@ public class CameraSource {
         mCamera.setParameters(parameters);
 
         final Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
-        final Detector<?> detector = mDetector;
         mCamera.setPreviewCallback(new Camera.PreviewCallback() {
             public void onPreviewFrame(byte[] data, Camera camera) {
-                if (data != null) detector.receiveFrame(new Frame(data, previewSize.width, previewSize.height));
+                if (data != null) mDetector.receiveFrame(new Frame(data, previewSize.width, previewSize.height));
             }
         });
         mCamera.setDisplayOrientation(displayOrientation());

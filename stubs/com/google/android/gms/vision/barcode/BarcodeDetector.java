@@ -22,6 +22,7 @@ import java.util.Collections;
 /** Decodes a frame's luminance with ZXing; a code found is keyed by its text, so it keeps its id. */
 public class BarcodeDetector extends Detector<Barcode> {
     private final MultiFormatReader reader = new MultiFormatReader();
+    private byte[] turned = new byte[0];
 
     private BarcodeDetector() {
         reader.setHints(Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
@@ -49,7 +50,7 @@ public class BarcodeDetector extends Detector<Barcode> {
         int height = frame.getHeight();
         String text = decode(frame.getData(), width, height);
         if (text == null) {
-            byte[] turned = new byte[width * height];
+            if (turned.length != width * height) turned = new byte[width * height];
             for (int y = 0; y < height; y++)
                 for (int x = 0; x < width; x++)
                     turned[x * height + height - 1 - y] = frame.getData()[y * width + x];
