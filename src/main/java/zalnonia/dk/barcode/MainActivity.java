@@ -389,7 +389,7 @@ public class MainActivity extends Activity implements BarcodeReadListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final SeekBar seekbar= new SeekBar(this);
         seekbar.setMax(48);
-        seekbar.setProgress(myconfig.param_font_size);
+        seekbar.setProgress(myconfig.param_font_size - 2);
         seekbar.setKeyProgressIncrement(1);
 
         builder.setIcon(android.R.drawable.btn_star_big_on);
@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements BarcodeReadListener {
     }
 
     @Override public void barcodeRead(BarcodeReadEvent barcodeReadEvent) {
-        strBarcodeData = barcodeReadEvent.getBarcodeData();
+        final String strBarcodeData = barcodeReadEvent.getBarcodeData();
         runOnUiThread(new Runnable() {
             public void run() {
                 if (strBarcodeData != null) {
@@ -446,8 +446,9 @@ public class MainActivity extends Activity implements BarcodeReadListener {
             data=data.substring(1);
         }
         if (myconfig.param_ignore_last == true) {
-            if (data.length()>2) data=data.substring(0,data.length()-1);
+            if (data.length()>0) data=data.substring(0,data.length()-1);
         }
+        data=data.replace("\\","\\\\").replace("\n","\\n").replace("\r","\\r").replace("%","\\u0025");
         if (myconfig.param_scan_to_field == true) {
             dobj="var x = document.getElementById(\""+scan_fieldname+"\").value = \""+data+"\"";
             mywebview.loadUrl("javascript:" + dobj);

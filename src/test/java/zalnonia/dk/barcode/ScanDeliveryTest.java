@@ -66,6 +66,8 @@ public class ScanDeliveryTest extends AppTest {
 
         myconfig.param_ignore_first = false;
         myconfig.param_ignore_last = false;
+        main.do_barcode_data("C:\\50%\n");
+        assertEquals(field("barcodefield1", "C:\\\\50\\u0025\\n"), lastUrl(main));
         myconfig.param_scan_to_function = true;
         main.do_barcode_data("123");
         assertEquals("javascript:onscan(\"123\")", lastUrl(main));
