@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements BarcodeReadListener {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
-        mywebview = (WebView) findViewById(R.id.webview);
+        mywebview = findViewById(R.id.webview);
         final View rootView = findViewById(R.id.webview);
 
         final View vin = findViewById(R.id.webview);

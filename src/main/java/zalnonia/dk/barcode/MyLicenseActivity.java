@@ -26,11 +26,11 @@ public class MyLicenseActivity extends Activity {
             return insets.consumeSystemWindowInsets();
         });
 
-        Button btnDon = (Button) findViewById(R.id.btnDone);
+        Button btnDon = findViewById(R.id.btnDone);
         btnDon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EditText company = (EditText) findViewById(R.id.company);
-                EditText key = (EditText) findViewById(R.id.key);
+                EditText company = findViewById(R.id.company);
+                EditText key = findViewById(R.id.key);
                 myconfig.param_licensename = company.getText().toString();
                 myconfig.param_licensekey = key.getText().toString();
                 myconfig.save_registry(getBaseContext());
@@ -42,15 +42,15 @@ public class MyLicenseActivity extends Activity {
                 setResult(RESULT_OK);
             }
         });
-        Button btnCan = (Button) findViewById(R.id.btnCancel);
+        Button btnCan = findViewById(R.id.btnCancel);
         btnCan.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);
                 finish();
             }
         });
-        EditText company = (EditText) findViewById(R.id.company);
-        EditText key = (EditText) findViewById(R.id.key);
+        EditText company = findViewById(R.id.company);
+        EditText key = findViewById(R.id.key);
         company.setText(myconfig.param_licensename);
         key.setText(myconfig.param_licensekey);
         company.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);

@@ -15,10 +15,10 @@ public class Numeric extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.numeric);
 
-        Button btnOk = (Button) findViewById(R.id.btnOk);
+        Button btnOk = findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EditText field = (EditText) findViewById(R.id.numericfield);
+                EditText field = findViewById(R.id.numericfield);
                 String code = field.getText().toString();
                 if (code.length() == 0) {
                     setResult(RESULT_CANCELED);

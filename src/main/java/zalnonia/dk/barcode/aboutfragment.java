@@ -23,19 +23,19 @@ public class aboutfragment extends Activity {
             return insets.consumeSystemWindowInsets();
         });
 
-        TextView www = (TextView) findViewById(R.id.www);
+        TextView www = findViewById(R.id.www);
         Linkify.addLinks(www, Linkify.ALL);
-        TextView mail = (TextView) findViewById(R.id.mail);
+        TextView mail = findViewById(R.id.mail);
         Linkify.addLinks(mail, Linkify.ALL);
-        TextView wwwpriv = (TextView) findViewById(R.id.wwwpriv);
+        TextView wwwpriv = findViewById(R.id.wwwpriv);
         Linkify.addLinks(wwwpriv, Linkify.ALL);
 
-        TextView licinfo1 = (TextView) findViewById(R.id.licinfo1);
-        TextView licinfo2 = (TextView) findViewById(R.id.licinfo2);
-        TextView licinfo3 = (TextView) findViewById(R.id.licinfo3);
+        TextView licinfo1 = findViewById(R.id.licinfo1);
+        TextView licinfo2 = findViewById(R.id.licinfo2);
+        TextView licinfo3 = findViewById(R.id.licinfo3);
 
-        TextView myname = (TextView) findViewById(R.id.myname);
-        TextView vname = (TextView) findViewById(R.id.vname);
+        TextView myname = findViewById(R.id.myname);
+        TextView vname = findViewById(R.id.vname);
         vname.setText("Version 1.9");
 
         if  (!myconfig.check_license()) {

@@ -76,7 +76,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         }
         myconfig.load_registry(this);
         Log.e("jan", "zxing " + myconfig.param_zxing  );
-        mPreview = (CameraSourcePreview)findViewById(R.id.preview);
+        mPreview = findViewById(R.id.preview);
         if (myconfig.param_portrait_only) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -90,7 +90,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
             requestCameraPermission();
         }
 
-        Button b1 = (Button)findViewById(R.id.button1);
+        Button b1 = findViewById(R.id.button1);
         b1.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -106,7 +106,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
                 }
              }});
 
-        Button b3 = (Button)findViewById(R.id.button3);
+        Button b3 = findViewById(R.id.button3);
         b3.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -140,7 +140,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
                 }
             }});
 
-        Button b2 = (Button)findViewById(R.id.button2);
+        Button b2 = findViewById(R.id.button2);
         b2.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
