@@ -38,6 +38,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -353,8 +354,8 @@ public class MainActivity extends Activity implements BarcodeReadListener {
                         Intent p=new Intent(this, Numeric.class);
                         startActivityForResult(p,RESULT_NUMERIC_FROM_SCANNER);
                     } else {  // process barcode
-                        if (resultCode != 0 || intent == null) break;
-                        Barcode barcode = intent.getParcelableExtra("Barcode");
+                        if (resultCode != CommonStatusCodes.SUCCESS || intent == null) break;
+                        Barcode barcode = intent.getParcelableExtra(BarcodeCaptureActivity.BarcodeObject);
                         String scantext=barcode.displayValue;
                         if (scantext==null) break;
                         Log.d("jan","RESULT_BARCODEANDROIDSCAN "+scantext);

@@ -258,7 +258,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         mCameraSource = new CameraSource.Builder(getApplicationContext(), barcodeDetector)
-                .setFacing(0) // back camera
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize( metrics.widthPixels, metrics.heightPixels)
                 .setRequestedFps(15.0f)
                 .setFocusMode(autoFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : null)
