@@ -22,7 +22,7 @@ class BarcodeServiceListener implements AidcManager.IServiceListener {
             MainActivity.wedge.setEnable(false);
             mainActivity.init_bcr(MainActivity.bcr);
         }catch (BarcodeReaderException ex) {
-            Log.e("bar","aid onconnect bug"); ;
+            Log.e("bar","aid onconnect bug");
             ex.printStackTrace();
         }catch (VirtualWedgeException e) {
             Log.e("bar","aid onconnect bug2");

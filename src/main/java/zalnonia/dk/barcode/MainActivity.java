@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements BarcodeReadListener {
                         try {
                             bcr.setScannerOn(true);
                         }catch (BarcodeReaderException ex) {
-                            Log.e("bar","aid onconnect bug"); ;
+                            Log.e("bar","aid onconnect bug");
                         }
                     }
                     else {
@@ -292,7 +292,6 @@ public class MainActivity extends Activity implements BarcodeReadListener {
                         if (intent == null && mCameraPhotoPath == null) {
                             break;
                         }
-                        Integer haveresult=1;
                         ClipData clipdata = null;
                         try {
                             clipdata=intent.getClipData();
@@ -300,7 +299,7 @@ public class MainActivity extends Activity implements BarcodeReadListener {
                             Log.e("Error!", e.getLocalizedMessage());
                         }
                         // if null , something went wrong .....
-                        Uri[] results = new Uri[haveresult];
+                        Uri[] results = new Uri[1];
 
                         if (resultCode == RESULT_OK) {
                             if (imgfilesize != 0) { // use camera
@@ -641,8 +640,7 @@ public class MainActivity extends Activity implements BarcodeReadListener {
 
         mywebview.setWebChromeClient(new myChromeClient());
 
-        String ipadress = myconfig.param_ip;
-        mywebview.loadUrl(ipadress);
+        mywebview.loadUrl(myconfig.param_ip);
     }
 
     private String mCameraPhotoPath = null;

@@ -56,7 +56,6 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         super.onCreate(savedInstanceState);
         setContentView(R.layout.barcode_capture);
         Intent intent = getIntent();
-        String action = intent.getAction();
         Uri data = intent.getData();
         if (data == null) {
             Log.e("jan", "data intent is empty");
@@ -65,12 +64,9 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         else {
             Log.e("jan", "intent data is" + data.toString());
             callbackurl = data.toString();
-            String xx = data.getHost();
-            Log.e("jan", "host " + xx );
-            String xx2 = data.getQuery();
-            Log.e("jan", "getQuery " + xx2 );
-            xx2 = data.getPath();
-            Log.e("jan", "getPath " + xx2 );
+            Log.e("jan", "host " + data.getHost());
+            Log.e("jan", "getQuery " + data.getQuery());
+            Log.e("jan", "getPath " + data.getPath());
             // the query part of the launching URI is the URL to return the scan to
             callbackurl =  data.getQuery();
         }
@@ -181,8 +177,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
 
     public ResolveInfo get_resolveinfo(Intent gotoIntent) {
         final PackageManager pm = getPackageManager();
-        ResolveInfo ri = pm.resolveActivity(gotoIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        return ri;
+        return pm.resolveActivity(gotoIntent, PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     public void onDetectedQrCode(Barcode barcode) {

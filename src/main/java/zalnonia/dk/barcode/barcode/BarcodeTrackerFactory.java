@@ -15,7 +15,6 @@ class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
 
     @Override
     public Tracker<Barcode> create(Barcode barcode) {
-        BarcodeTracker tracker = new BarcodeTracker(mContext);
-        return tracker;
+        return new BarcodeTracker(mContext);
     }
 }
