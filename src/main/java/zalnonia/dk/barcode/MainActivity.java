@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements BarcodeReadListener {
                         myconfig.param_scan_to_function=false;
                         myconfig.param_portrait_only=false;
                         myconfig.param_font_size=16;
-                        myconfig.param_ip="https://scanner-demo.example/test1ac.htm";
+                        myconfig.param_url="https://scanner-demo.example/test1ac.htm";
 
                         myconfig.save_registry(this);
                     }
@@ -640,7 +640,7 @@ public class MainActivity extends Activity implements BarcodeReadListener {
 
         mywebview.setWebChromeClient(new myChromeClient());
 
-        mywebview.loadUrl(myconfig.param_ip);
+        mywebview.loadUrl(myconfig.param_url);
     }
 
     private String mCameraPhotoPath = null;

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 public class myconfig {
     private static final boolean DEBUG = false;
-    public static String param_ip = "";
+    public static String param_url = "";
     public static boolean param_scan_to_function = true;
     public static boolean param_scan_to_field = true;
     public static boolean param_portrait_only=false;
@@ -29,7 +29,7 @@ public class myconfig {
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("COMPANY", param_licensename);
         edit.putString("COMPANYKEY", param_licensekey);
-        edit.putString("paramURL", param_ip);
+        edit.putString("paramURL", param_url);
         edit.putBoolean("paramSCANTOFUNCTION", param_scan_to_function);
         edit.putBoolean("paramZXING", param_zxing);
         edit.putBoolean("paramSCANTOFIELD", param_scan_to_field);
@@ -42,7 +42,7 @@ public class myconfig {
 
     public static void load_registry(Context ctx) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        param_ip = prefs.getString("paramURL", "https://vendor.example/test1ac.htm");
+        param_url = prefs.getString("paramURL", "https://vendor.example/test1ac.htm");
         param_scan_to_function = prefs.getBoolean("paramSCANTOFUNCTION", false);
         param_zxing = prefs.getBoolean("paramZXING", false);
         param_scan_to_field = prefs.getBoolean("paramSCANTOFIELD", true);
