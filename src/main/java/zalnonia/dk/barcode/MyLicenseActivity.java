@@ -26,8 +26,8 @@ public class MyLicenseActivity extends Activity {
             return insets.consumeSystemWindowInsets();
         });
 
-        Button btnDon = findViewById(R.id.btnDone);
-        btnDon.setOnClickListener(new View.OnClickListener() {
+        Button btnDone = findViewById(R.id.btnDone);
+        btnDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 EditText company = findViewById(R.id.company);
                 EditText key = findViewById(R.id.key);
@@ -42,8 +42,8 @@ public class MyLicenseActivity extends Activity {
                 setResult(RESULT_OK);
             }
         });
-        Button btnCan = findViewById(R.id.btnCancel);
-        btnCan.setOnClickListener(new View.OnClickListener() {
+        Button btnCancel = findViewById(R.id.btnCancel);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);
                 finish();

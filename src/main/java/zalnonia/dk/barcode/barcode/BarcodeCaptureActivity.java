@@ -86,8 +86,8 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
             requestCameraPermission();
         }
 
-        Button b1 = findViewById(R.id.button1);
-        b1.setOnClickListener(new View.OnClickListener()
+        Button flashButton = findViewById(R.id.button1);
+        flashButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -102,8 +102,8 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
                 }
              }});
 
-        Button b3 = findViewById(R.id.button3);
-        b3.setOnClickListener(new View.OnClickListener()
+        Button cancelButton = findViewById(R.id.button3);
+        cancelButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -136,8 +136,8 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
                 }
             }});
 
-        Button b2 = findViewById(R.id.button2);
-        b2.setOnClickListener(new View.OnClickListener()
+        Button keypadButton = findViewById(R.id.button2);
+        keypadButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -165,10 +165,10 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
             case 27:
                 if (data != null) {
                     Log.d("jan","numeric data waiting");
-                    String x = data.getStringExtra("data");
-                    if (x != null) {
+                    String code = data.getStringExtra("data");
+                    if (code != null) {
                         Barcode temp=  new Barcode();
-                        temp.displayValue = x;
+                        temp.displayValue = code;
                         onDetectedQrCode(temp);
                     }
                 }
